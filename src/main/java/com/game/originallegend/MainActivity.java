@@ -191,6 +191,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     @Override
+    public void onBackPressed() {
+        SDKUtil.onBackPressed();
+    }
+
+    @Override
     protected void onStart() {
         Log.e("MainActivity", "Demo MainActivity onStart");
         // Each lifecycle hook notifies TGPlatform before calling the superclass.

@@ -70,6 +70,7 @@ public class SDKUtil {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        onSDKLogout();
                         Toast.makeText(appActivity, user.getNickname() + " Logout Success.",
                                 Toast.LENGTH_LONG).show();
                         // After logout the login background returns, and tapping it calls loginSdk
