@@ -97,6 +97,11 @@ public class EgretNativeAndroid {
         running = false;
     }
 
+    /** Goes on with a game that was started. */
+    public void resume() {
+        running = gameUrl != null;
+    }
+
     public void exitGame() {
         running = false;
         if (rootFrameLayout != null) {

@@ -104,9 +104,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * On API 28 and above, the margins are set only when insets are next dispatched to the decor
-     * view, not during this call. Below that, the top margin is the status bar height, bottom is
-     * 0, and left/right keep their current values.
+     * On API 28 and above, the margins are set from the window's current insets, when it has
+     * them, and again each time insets are dispatched to the decor view. Below that, the top
+     * margin is the status bar height, bottom is 0, and left/right keep their current values.
      */
     public void getCutoutInfor() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -134,6 +134,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     return insets;
                 }
             });
+            // Applies the insets the window already has, so the margins are set before the caller
+            // reads them.
+            WindowInsets rootInsets = getWindow().getDecorView().getRootWindowInsets();
+            if (rootInsets != null) {
+                getWindow().getDecorView().dispatchApplyWindowInsets(rootInsets);
+            }
         } else {
             screenTopMargin = getStatusBarHeight(getResources());
             screenBottomMargin = 0;
@@ -212,12 +218,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onPause() {
         TGPlatform.getInstance().onActivityPause(this);
+        nativeAndroid.pause();
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         TGPlatform.getInstance().onActivityResume(this);
+        nativeAndroid.resume();
         super.onResume();
     }
 
@@ -226,6 +234,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // The toolbar is released before the platform itself.
         TGPlatform.getInstance().releaseToolbar(this);
         TGPlatform.getInstance().release();
+        if (myOrientation != null) {
+            myOrientation.disable();
+        }
 
         super.onDestroy();
     }

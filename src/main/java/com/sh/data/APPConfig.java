@@ -13,8 +13,8 @@ import org.json.JSONObject;
 
 /**
  * Holds two configs: baseConfigJSON is always the bundled "game/config" asset; configJSON is the
- * downloaded file under the game dir when it exists, otherwise that same asset. init must run
- * first, since every getter reads a field that is null until then.
+ * downloaded file under the game dir when it exists and parses, otherwise that same asset. init
+ * must run first, since every getter reads a field that is null until then.
  */
 public class APPConfig {
 
@@ -47,8 +47,10 @@ public class APPConfig {
         }
         isNeedLoadNewAPP = false;
         try {
-            configJSON = new JSONObject(configStr);
             baseConfigJSON = new JSONObject(assetsConfigStr);
+            // A downloaded config that does not parse leaves the bundled one in use.
+            configJSON = new JSONObject(assetsConfigStr);
+            configJSON = new JSONObject(configStr);
             int baseVersion = 0;
             if (baseConfigJSON.has("baseVersion")) {
                 baseVersion = baseConfigJSON.getInt("baseVersion");

@@ -302,6 +302,20 @@ public class MainActivityTest {
     }
 
     @Test
+    public void corruptSavedConfigLeavesTheBundledOneInUse() throws Exception {
+        File saved = new File(RuntimeEnvironment.getApplication().getFilesDir(),
+                "fugu/preloadPath/" + APPConfig.ins.getFileDirByUrl(APPConfig.ins.getAPP_gameUrl()) + "/config");
+        saved.getParentFile().mkdirs();
+        Files.write(saved.toPath(), "{\"baseVersion\":".getBytes());
+        start(true);
+        assertEquals(1, APPConfig.ins.getInt("baseVersion"));
+        serveConfig(200, "{\"baseVersion\":2}");
+        page("ReqGetVersion", "7");
+        assertEquals(List.of("ResVersionFinish 7"), activity.nativeAndroid.sent);
+        assertTrue(APPConfig.ins.getIsNeedLoadNewAPP());
+    }
+
+    @Test
     public void failedDownloadStillReplies() throws Exception {
         start(true);
         serveConfig(500, "{\"baseVersion\":2}");
@@ -372,11 +386,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void lifecycleIsPassedToTheSdk() {
+    public void lifecycleIsPassedToTheSdkAndTheEngine() {
         start(true);
         Intent request = new Intent("pick");
         activity.startActivityForResult(request, 5);
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null);
+        controller.pause();
+        assertFalse(activity.nativeAndroid.running);
+        controller.resume();
+        assertTrue(activity.nativeAndroid.running);
         controller.pause().stop().destroy();
         List<String> log = logs("HL");
         for (String call : new String[] {"init", "onActivityStart", "onActivityResume", "onActivityResult 5 -1",
