@@ -225,7 +225,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onResume() {
         TGPlatform.getInstance().onActivityResume(this);
-        nativeAndroid.resume();
+        // The engine goes on only while the game view shows, not behind the login background.
+        if (findViewById(R.id.bg) == null) {
+            nativeAndroid.resume();
+        }
         super.onResume();
     }
 

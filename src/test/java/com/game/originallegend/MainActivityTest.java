@@ -179,6 +179,8 @@ public class MainActivityTest {
         page("1003", "");
         assertEquals("player Logout Success.", ShadowToast.getTextOfLatestToast());
         assertTrue(loginBgShown());
+        controller.pause().resume();
+        assertFalse(activity.nativeAndroid.running);
         activity.findViewById(R.id.bg).performClick();
         Start.settle();
         assertFalse(loginBgShown());
