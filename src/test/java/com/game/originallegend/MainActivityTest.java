@@ -117,6 +117,15 @@ public class MainActivityTest {
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
     }
 
+    /** Writes the config that an earlier run downloaded into the game dir, before the app starts. */
+    private File saveConfig(String config) throws Exception {
+        File saved = new File(RuntimeEnvironment.getApplication().getFilesDir(),
+                "fugu/preloadPath/" + APPConfig.ins.getFileDirByUrl(APPConfig.ins.getAPP_gameUrl()) + "/config");
+        saved.getParentFile().mkdirs();
+        Files.write(saved.toPath(), config.getBytes());
+        return saved;
+    }
+
     @After
     public void tearDown() {
         if (server != null) {
@@ -284,10 +293,7 @@ public class MainActivityTest {
 
     @Test
     public void downloadedConfigReplacesTheBundledOneAndReloadMerges() throws Exception {
-        File saved = new File(RuntimeEnvironment.getApplication().getFilesDir(),
-                "fugu/preloadPath/" + APPConfig.ins.getFileDirByUrl(APPConfig.ins.getAPP_gameUrl()) + "/config");
-        saved.getParentFile().mkdirs();
-        Files.write(saved.toPath(), "{\"baseVersion\":3,\"a\":\"x\"}".getBytes());
+        File saved = saveConfig("{\"baseVersion\":3,\"a\":\"x\"}");
         start(true);
         assertTrue(APPConfig.ins.getIsNeedLoadNewAPP());
         assertEquals(3, APPConfig.ins.getInt("baseVersion"));
@@ -305,10 +311,7 @@ public class MainActivityTest {
 
     @Test
     public void corruptSavedConfigLeavesTheBundledOneInUse() throws Exception {
-        File saved = new File(RuntimeEnvironment.getApplication().getFilesDir(),
-                "fugu/preloadPath/" + APPConfig.ins.getFileDirByUrl(APPConfig.ins.getAPP_gameUrl()) + "/config");
-        saved.getParentFile().mkdirs();
-        Files.write(saved.toPath(), "{\"baseVersion\":".getBytes());
+        saveConfig("{\"baseVersion\":");
         start(true);
         assertEquals(1, APPConfig.ins.getInt("baseVersion"));
         serveConfig(200, "{\"baseVersion\":2}");
