@@ -91,7 +91,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     public void showLoginBg(){
         setContentView(R.layout.activity_launcher);
 
-        btnLogin = (RelativeLayout) findViewById(R.id.bg);
+        btnLogin = findViewById(R.id.bg);
         btnLogin.setOnClickListener(this);
     }
 
@@ -150,7 +150,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
         nativeAndroid.setExternalInterface("ReqGetUserName", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
-                getWindowManager().getDefaultDisplay();
                 Point size = new Point();//创建一个点的对象
                 getWindowManager().getDefaultDisplay().getRealSize(size);//把屏幕实际尺寸赋值给size
                 Log.e("进入游戏,刘海高：", "" + screenleftMargin * 1136 / size.x);
