@@ -202,7 +202,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     @Override
     protected void onStart() {
-        Log.e("MainActivity", "Demo MainActivity onStart");
+        Log.e(TAG, "Demo MainActivity onStart");
         // Each lifecycle hook notifies TGPlatform before calling the superclass.
         TGPlatform.getInstance().onActivityStart(this);
         super.onStart();
